@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.BatteryManager;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -121,6 +122,9 @@ public class DoorBatteryWidget {
 
             TextView textView = (TextView) views.findViewById(levelView[levelPosition]);
             textView.setText(precent);
+            textView.setTypeface(tf);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+            textView.setTextColor(fontColor);
             textView.setVisibility(View.VISIBLE);
         }
 

@@ -1538,7 +1538,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
         protected String sendEmailRequest(String... params) {
             String resultCheck = "false";
             try {
-                String url = "http://mailservice.example/adservices/studio.php?operation=SendEmail&accountemail=" + URLEncoder.encode(params[2], "UTF-8") + "&useremail=" + URLEncoder.encode(params[0], "UTF-8") + "&pass=" + URLEncoder.encode(params[1], "UTF-8") + "&type=doorlock&appname=" + getApplication().getPackageName();
+                String url = prefs2.getString("mailServiceUrl", "http://mailservice.example") + "/adservices/studio.php?operation=SendEmail&accountemail=" + URLEncoder.encode(params[2], "UTF-8") + "&useremail=" + URLEncoder.encode(params[0], "UTF-8") + "&pass=" + URLEncoder.encode(params[1], "UTF-8") + "&type=doorlock&appname=" + getApplication().getPackageName();
                 HttpGet httpPost = new HttpGet(url);
                 HttpResponse httpResponse;
                 HttpClient httpClient;
@@ -1637,7 +1637,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
             HttpPost httpPost;
             HttpResponse httpResponse;
             String jsonResult;
-            httpPost = new HttpPost("http://203.0.113.10:8089/adservices/studio.php?operation=GetPromossion&app_name=com.muhabbatpoint.door.lock.screen.free&type=fullscreen");
+            httpPost = new HttpPost(prefs2.getString("serviceUrl", "http://203.0.113.10:8089") + "/adservices/studio.php?operation=GetPromossion&app_name=com.muhabbatpoint.door.lock.screen.free&type=fullscreen");
             try {
                 httpResponse = new DefaultHttpClient().execute(httpPost);
                 HttpEntity entity = httpResponse.getEntity();
@@ -1693,7 +1693,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
             HttpPost httpPost;
             HttpResponse httpResponse;
             String jsonResult;
-            httpPost = new HttpPost("http://203.0.113.10:8089/adservices/studio.php?operation=GetPremiumApp");
+            httpPost = new HttpPost(prefs2.getString("serviceUrl", "http://203.0.113.10:8089") + "/adservices/studio.php?operation=GetPremiumApp");
             try {
                 httpResponse = new DefaultHttpClient().execute(httpPost);
                 HttpEntity entity = httpResponse.getEntity();

@@ -867,7 +867,7 @@ public class NewDoorSettings extends Activity {
         protected Void doInBackground(Void... params) {
 
 
-            HttpPost httppost = new HttpPost("http://203.0.113.10:8089/adservices/studio.php?operation=GetPremiumApp");
+            HttpPost httppost = new HttpPost(sharedpreferences.getString("serviceUrl", "http://203.0.113.10:8089") + "/adservices/studio.php?operation=GetPremiumApp");
 
             try {
                 BasicHttpResponse response = (BasicHttpResponse) new DefaultHttpClient().execute(httppost);

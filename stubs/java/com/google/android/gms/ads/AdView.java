@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ad SDK's banner view; the ad SDK is not served here. An empty view that layouts
+ * can hold; no ad ever loads, so it stays empty.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the ad SDK's interstitial ad; the ad SDK is not served here. It never loads.
+ */
+package com.google.android.gms.ads.doubleclick;
+
+import android.content.Context;
+
+public class PublisherInterstitialAd {
+
+    public PublisherInterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void loadAd(PublisherAdRequest request) {
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
