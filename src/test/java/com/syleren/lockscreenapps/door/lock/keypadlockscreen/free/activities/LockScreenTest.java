@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.AnimationDrawable;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -102,6 +104,28 @@ public class LockScreenTest {
         door.getTransformation(1000, t);
         door.getTransformation(1000 + door.getDuration() + 100, t);
         idle(100);
+    }
+
+    @Test
+    public void lockObeysSoundAndVibrationSwitchesAndRingsTheBell() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        studio.prefs().edit().putBoolean("isSound", true).putBoolean("isVibration", true).commit();
+        NewDoorLockMain a = lock();
+        Vibrator vibrator = a.getSystemService(Vibrator.class);
+        ((SeekBar) a.findViewById(R.id.firstSeekBar)).setProgress(5);
+        assertTrue(a.clickSound.isPlaying());
+        assertEquals(30, shadowOf(vibrator).getMilliseconds());
+        assertTrue(((AnimationDrawable) a.findViewById(R.id.bell).getBackground()).isRunning());
+        a.findViewById(R.id.bell).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(a.doorbellSound.isPlaying());
+
+        studio.prefs().edit().putBoolean("isSound", false).putBoolean("isVibration", false).commit();
+        a = lock();
+        ((SeekBar) a.findViewById(R.id.firstSeekBar)).setProgress(5);
+        a.findViewById(R.id.bell).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertFalse(a.clickSound.isPlaying());
+        assertFalse(a.doorbellSound.isPlaying());
+        assertEquals(30, shadowOf(vibrator).getMilliseconds());
     }
 
     @Test

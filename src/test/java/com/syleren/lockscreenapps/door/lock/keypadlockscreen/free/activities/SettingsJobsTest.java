@@ -282,6 +282,9 @@ public class SettingsJobsTest {
         shadowOf(s).receiveResult(choose.intent, shadowOf(p).getResultCode(), null);
         assertTrue(studio.prefs().getBoolean("isPhotoOnTheme", false));
         assertEquals(s(R.string.status_enable), text(s, R.id.tvPhotoOnThemeStatus));
+        ImageView onLock = Robolectric.buildActivity(NewDoorLockMain.class).setup().get().findViewById(R.id.myBlurImage);
+        assertEquals(View.VISIBLE, onLock.getVisibility());
+        assertNotNull(((BitmapDrawable) onLock.getDrawable()).getBitmap());
 
         s.findViewById(R.id.btnPhotoOnThemeOn).performClick();
         s.findViewById(R.id.btnPhotoOnThemeOff).performClick();
