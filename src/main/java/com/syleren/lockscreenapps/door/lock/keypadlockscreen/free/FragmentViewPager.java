@@ -15,7 +15,6 @@ public class FragmentViewPager extends Fragment {
     public static FragmentViewPager newInstance(String tag, int drawable) {
         FragmentViewPager fragment = new FragmentViewPager();
         Bundle args = new Bundle();
-        args.putString("tag", tag);
         args.putInt("drawable", drawable);
         fragment.setArguments(args);
         return fragment;

@@ -23,22 +23,15 @@ public class ActionView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
 
-    public ActionView(Context context) {
-        this(context, null);
-    }
-
     public ActionView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
-        int type = 0;
-        if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ActionView);
-            type = ta.getInt(R.styleable.ActionView_actionType, 0);
-            ta.recycle();
-        }
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ActionView);
+        int type = ta.getInt(R.styleable.ActionView_actionType, 0);
+        ta.recycle();
         action = type == 1 ? new BackAction() : new MoreAction();
     }
 

@@ -13,10 +13,6 @@ public class FancyCoverFlow extends Gallery {
     private float reflectionRatio = 0.4f;
     private int reflectionGap = 20;
 
-    public FancyCoverFlow(Context context) {
-        super(context);
-    }
-
     public FancyCoverFlow(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
