@@ -902,6 +902,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
 
     public void turnOffFlashLight() {
         try {
+            mCameraHelper.initCameraParameters();
             mCameraHelper.turnOffFlashLight();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1005,6 +1006,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
     }
 
     public void openCalculatorApp() {
+        calcActive = false;
         try {
             if (appList.size() >= 1) {
 

@@ -31,6 +31,8 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import com.syleren.lockscreenapps.door.lock.keypadlockscreen.free.R;
 import com.syleren.lockscreenapps.door.lock.keypadlockscreen.free.TestStudio;
 
@@ -297,6 +299,28 @@ public class LockScreenTest {
         assertEquals(120, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         a.findViewById(R.id.tourch_btn).performClick();
         assertTrue(shadowOf(cams).getTorchMode("0"));
+        lock().findViewById(R.id.tourch_btn).performClick();
+        assertFalse(shadowOf(cams).getTorchMode("0"));
+    }
+
+    /** A quick tap on the panel's handle, sent through the window as a finger would, opens the panel. */
+    @Test
+    public void handleTapOpensQuickPanel() {
+        NewDoorLockMain a = lock();
+        SlidingUpPanelLayout panel = a.findViewById(R.id.sliding_layout);
+        View handle = a.findViewById(R.id.topImage);
+        int[] at = new int[2];
+        handle.getLocationInWindow(at);
+        float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f;
+        View window = a.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(80);
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 80, MotionEvent.ACTION_UP, x, y, 0));
+        for (int i = 0; i < 100 && panel.getPanelState() != PanelState.EXPANDED; i++) {
+            idle(16);
+            panel.computeScroll();
+        }
+        assertEquals(PanelState.EXPANDED, panel.getPanelState());
     }
 
     @Test
@@ -332,5 +356,10 @@ public class LockScreenTest {
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(main, started.getComponent());
         assertTrue(a.isFinishing());
+
+        a = lock();
+        tryCode(a, CODE);
+        openDoor(a);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }
