@@ -1,6 +1,6 @@
 /*
  * When the "isActivate" flag in "lock_prefs" is set, a screen-off broadcast opens the lock
- * activity. Every broadcast received while active also attaches a new call-state listener through
+ * activity. Every broadcast received while active also attaches the one call-state listener through
  * the DoorLockService.doorservice context. When a call rings or goes off-hook, the listener
  * broadcasts "com.lock.call", finishes NewDoorLockMain.act and unregisters the service's
  * screenStateReceiver. When the call returns to idle, it re-registers that receiver with the
@@ -42,9 +42,11 @@ public class DoorReceiver extends BroadcastReceiver {
             }
 
             // If DoorLockService.doorservice is null, the exception is caught and no listener is
-            // attached. A fresh listener is added on every qualifying broadcast, not just once.
+            // attached. The listener is made once; listening with it again adds no second one.
             try {
-                StateListener phoneStateListener = new StateListener();
+                if (phoneStateListener == null) {
+                    phoneStateListener = new StateListener();
+                }
                 TelephonyManager telephonyManager = (TelephonyManager) DoorLockService.doorservice.getSystemService(Context.TELEPHONY_SERVICE);
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             } catch (Exception e) {
@@ -58,6 +60,8 @@ public class DoorReceiver extends BroadcastReceiver {
      * re-registers the receiver.
      */
     static boolean callInProgress = false;
+
+    static StateListener phoneStateListener;
 
     class StateListener extends PhoneStateListener {
         @Override

@@ -150,12 +150,15 @@ public class LockServiceTest {
         drain();
         screenOff(); // a qualifying broadcast: attaches the call listener
         assertLockOpened(true);
+        screenOff(); // another one: still one listener
+        assertLockOpened(true);
         TelephonyManager tm = (TelephonyManager) DoorLockService.doorservice.getSystemService(Application.TELEPHONY_SERVICE);
 
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
         assertTrue(lock.isFinishing());
         assertFalse(DoorLockService.isReceiverRegistered);
         assertTrue(DoorReceiver.callInProgress);
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream().filter(i -> "com.lock.call".equals(i.getAction())).count());
         idle();
         drain();
         screenOff();
@@ -168,5 +171,10 @@ public class LockServiceTest {
         assertFalse(DoorReceiver.callInProgress);
         screenOff();
         assertLockOpened(true);
+
+        // a lock that was stopped and came back still closes for a call
+        Activity back = Robolectric.buildActivity(NewDoorLockMain.class).setup().pause().stop().restart().start().resume().get();
+        broadcast(new Intent("com.lock.call"));
+        assertTrue(back.isFinishing());
     }
 }

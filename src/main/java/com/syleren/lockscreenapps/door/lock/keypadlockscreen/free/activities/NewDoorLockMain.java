@@ -415,8 +415,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
                         vibrator.vibrate(30);
                     }
                 } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                            .parse(DoorConstant.redirect_url)));
+                    e.printStackTrace();
                 }
                 rlFullScreen.setVisibility(View.GONE);
                 finish();
@@ -444,7 +443,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
             public boolean onTouch(View v, MotionEvent event) {
                 if (prefs2.getBoolean("isSound", true)) {
                     try {
-                        if (doorbellSound != null && doorbellSound.isPlaying()) {
+                        if (doorbellSound != null) {
                             stopPlaying(doorbellSound);
                         }
                         doorbellSound = MediaPlayer.create(NewDoorLockMain.this, R.raw.doorbell);
@@ -830,6 +829,13 @@ public class NewDoorLockMain extends ScreenLockLayout implements
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            if (callReceiver != null) {
+                unregisterReceiver(callReceiver);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -848,13 +854,6 @@ public class NewDoorLockMain extends ScreenLockLayout implements
             }
             if (doorbellSound != null && doorbellSound.isPlaying()) {
                 stopPlaying(doorbellSound);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            if (callReceiver != null) {
-                unregisterReceiver(callReceiver);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1021,9 +1020,9 @@ public class NewDoorLockMain extends ScreenLockLayout implements
                     }
 
                 }
-                // no calculator found: fall back to the first entry
+                // no calculator found: nothing to open
                 if (index >= appList.size()) {
-                    index = 0;
+                    return;
                 }
 
                 String packageMainActivityName = (String) appList.get(index)
@@ -1151,7 +1150,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
         try {
             if (prefs2.getBoolean("isSound", true)) {
                 try {
-                    if (doorLockSound != null && doorLockSound.isPlaying()) {
+                    if (doorLockSound != null) {
                         stopPlaying(doorLockSound);
                     }
                     doorLockSound = MediaPlayer.create(this, R.raw.doorlock);
@@ -1184,7 +1183,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
 
                         if (prefs2.getBoolean("isSound", true)) {
                             try {
-                                if (creakingSound != null && creakingSound.isPlaying()) {
+                                if (creakingSound != null) {
                                     stopPlaying(creakingSound);
                                 }
                                 creakingSound = MediaPlayer.create(
@@ -1382,6 +1381,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
                             startActivity(new Intent(NewDoorLockMain.this, NewDoorSettings.class));
                             overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                             finish();
+                            return;
                         }
                         toastImage.setImageResource(android.R.drawable.stat_notify_error);
                         toastLayout.setVisibility(View.VISIBLE);
@@ -1540,7 +1540,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
         protected String sendEmailRequest(String... params) {
             String resultCheck = "false";
             try {
-                String url = prefs2.getString("mailServiceUrl", "http://mailservice.example") + "/adservices/studio.php?operation=SendEmail&accountemail=" + URLEncoder.encode(params[2], "UTF-8") + "&useremail=" + URLEncoder.encode(params[0], "UTF-8") + "&pass=" + URLEncoder.encode(params[1], "UTF-8") + "&type=doorlock&appname=" + getApplication().getPackageName();
+                String url = prefs2.getString("mailServiceUrl", "https://mailservice.example") + "/adservices/studio.php?operation=SendEmail&accountemail=" + URLEncoder.encode(params[2], "UTF-8") + "&useremail=" + URLEncoder.encode(params[0], "UTF-8") + "&pass=" + URLEncoder.encode(params[1], "UTF-8") + "&type=doorlock&appname=" + getApplication().getPackageName();
                 HttpGet httpPost = new HttpGet(url);
                 HttpResponse httpResponse;
                 HttpClient httpClient;
@@ -1619,6 +1619,9 @@ public class NewDoorLockMain extends ScreenLockLayout implements
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (likeHandler != null) {
+                    likeHandler.removeCallbacks(likeAnimRunnable);
+                }
                 likeHandler = new Handler();
                 likeHandler.postDelayed(likeAnimRunnable, 0);
             }

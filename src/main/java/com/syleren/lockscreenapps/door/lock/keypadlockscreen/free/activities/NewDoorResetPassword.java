@@ -234,8 +234,7 @@ public class NewDoorResetPassword extends Activity implements OnSeekBarChangeLis
 		super.onDestroy();
 		try{
 			getWindow().closeAllPanels();
-			// The player is released only while playing; a stopped player is left as is.
-			if (clickSound != null && clickSound.isPlaying()) {
+			if (clickSound != null) {
 				stopPlaying(clickSound);
 			}
 		}

@@ -185,13 +185,7 @@ public class NewDoorSettings extends Activity {
                         startActivity(intent);
                     }
                 } catch (ActivityNotFoundException anfe) {
-
-                    if (sharedpreferences.getString("premiumAppUrl", DoorConstant.premiumAppUrl).equalsIgnoreCase("noURL")) {
-                        Toast.makeText(getApplicationContext(), "No URL Found!", Toast.LENGTH_SHORT).show();
-                    } else {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharedpreferences.getString("premiumAppUrl", DoorConstant.premiumAppUrl)));
-                        startActivity(intent);
-                    }
+                    anfe.printStackTrace();
                 }
 
                 giftLayout.setVisibility(View.GONE);
@@ -214,13 +208,7 @@ public class NewDoorSettings extends Activity {
                         startActivity(intent);
                     }
                 } catch (ActivityNotFoundException anfe) {
-                    if (sharedpreferences.getString("premiumAppUrl", DoorConstant.premiumAppUrl).equalsIgnoreCase("noURL")) {
-                        Toast.makeText(getApplicationContext(), "No URL Found!", Toast.LENGTH_SHORT).show();
-                    } else {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharedpreferences.getString("premiumAppUrl", DoorConstant.premiumAppUrl)));
-                        startActivity(intent);
-                    }
-
+                    anfe.printStackTrace();
                 }
 
                 giftLayout.setVisibility(View.GONE);
@@ -447,7 +435,7 @@ public class NewDoorSettings extends Activity {
         }
 
         Intent browser = new Intent(Intent.ACTION_VIEW);
-        browser.setData(Uri.parse("https://play.google.com/store/search?q=examplestudio)"));
+        browser.setData(Uri.parse("https://play.google.com/store/search?q=examplestudio"));
         startActivity(browser);
     }
 
@@ -587,9 +575,7 @@ public class NewDoorSettings extends Activity {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(i);
         } catch (ActivityNotFoundException anfe) {
-            String url = "https://play.google.com/store/apps/details?id=" + getApplication().getPackageName();
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(i);
+            anfe.printStackTrace();
         }
     }
 
@@ -599,9 +585,7 @@ public class NewDoorSettings extends Activity {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(i);
         } catch (ActivityNotFoundException anfe) {
-            String url = "https://play.google.com/store/apps/details?id=com.examplevendor.door.lock.screen.pro";
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(i);
+            anfe.printStackTrace();
         }
     }
 
@@ -852,6 +836,9 @@ public class NewDoorSettings extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (NewDoorSettings.animationHandler != null) {
+                    NewDoorSettings.animationHandler.removeCallbacks(animationTask);
+                }
                 NewDoorSettings.animationHandler = new Handler();
                 NewDoorSettings.animationHandler.postDelayed(animationTask, 0);
 

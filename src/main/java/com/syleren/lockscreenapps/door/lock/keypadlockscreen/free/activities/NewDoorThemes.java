@@ -75,7 +75,9 @@ public class NewDoorThemes extends Activity {
           FancyCoverFlow fancyCoverFlow = (FancyCoverFlow) findViewById(R.id.fancyCoverFlow);
           fancyCoverFlow.setReflectionEnabled(true);
 
+          int savedTheme = preferences.getInt("theme_bg", 0);
           fancyCoverFlow.setAdapter(new ViewGroupExampleAdapter());
+          fancyCoverFlow.setSelection(savedTheme);
      }
 
     /**

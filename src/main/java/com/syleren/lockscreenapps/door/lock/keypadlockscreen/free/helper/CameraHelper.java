@@ -3,7 +3,6 @@ package com.syleren.lockscreenapps.door.lock.keypadlockscreen.free.helper;
 import android.content.Context;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
-import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
 import android.os.Build.VERSION;
 
@@ -71,7 +70,7 @@ public class CameraHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } catch (CameraAccessException e2) {
+            } catch (Exception e2) {
                 e2.printStackTrace();
             }
         } else {
@@ -100,7 +99,7 @@ public class CameraHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } catch (CameraAccessException e2) {
+            } catch (Exception e2) {
                 e2.printStackTrace();
             }
         } else {
@@ -114,12 +113,12 @@ public class CameraHelper {
                     this.camera = Camera.open();
                     this.camera.startPreview();
                 }
+                Parameters params = this.camera.getParameters();
+                params.setFlashMode("torch");
+                this.camera.setParameters(params);
             } catch (Exception e3) {
                 e3.printStackTrace();
             }
-            Parameters params = this.camera.getParameters();
-            params.setFlashMode("torch");
-            this.camera.setParameters(params);
         }
     }
 }

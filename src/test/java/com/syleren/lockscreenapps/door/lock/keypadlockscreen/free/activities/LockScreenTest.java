@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -120,6 +121,10 @@ public class LockScreenTest {
         assertTrue(((AnimationDrawable) a.findViewById(R.id.bell).getBackground()).isRunning());
         a.findViewById(R.id.bell).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertTrue(a.doorbellSound.isPlaying());
+        MediaPlayer rung = a.doorbellSound;
+        idle(600); // the bell has finished
+        a.findViewById(R.id.bell).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(rung).getState());
 
         studio.prefs().edit().putBoolean("isSound", false).putBoolean("isVibration", false).commit();
         a = lock();

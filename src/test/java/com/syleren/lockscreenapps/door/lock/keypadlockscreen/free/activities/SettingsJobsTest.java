@@ -323,7 +323,7 @@ public class SettingsJobsTest {
         Intent rate = tap(s, R.string.settings_rate_us);
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals(STORE + pkg, rate.getDataString());
-        assertEquals("https://play.google.com/store/search?q=examplestudio)", tap(s, R.string.settings_more_apps).getDataString());
+        assertEquals("https://play.google.com/store/search?q=examplestudio", tap(s, R.string.settings_more_apps).getDataString());
         assertEquals(STORE + "com.examplevendor.door.lock.screen.pro", tap(s, R.string.settings_remove_ads).getDataString());
         Intent privacy = tap(s, R.string.settings_privacy_policy);
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());

@@ -120,6 +120,11 @@ public class StudioServiceTest {
         assertNull(nextStarted());
         assertEquals(View.GONE, a.findViewById(R.id.rlFullScreen).getVisibility());
         assertTrue(a.isFinishing());
+
+        a = unlockWithPromotion();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app opens the link
+        a.findViewById(R.id.ivFullScreen).performClick();
+        assertTrue(a.isFinishing());
     }
 
     @Test
