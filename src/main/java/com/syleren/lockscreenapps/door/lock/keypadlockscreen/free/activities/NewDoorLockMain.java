@@ -443,9 +443,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
             public boolean onTouch(View v, MotionEvent event) {
                 if (prefs2.getBoolean("isSound", true)) {
                     try {
-                        if (doorbellSound != null) {
-                            stopPlaying(doorbellSound);
-                        }
+                        stopPlaying(doorbellSound);
                         doorbellSound = MediaPlayer.create(NewDoorLockMain.this, R.raw.doorbell);
                         doorbellSound.seekTo(0);
                         doorbellSound.start();
@@ -1150,9 +1148,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
         try {
             if (prefs2.getBoolean("isSound", true)) {
                 try {
-                    if (doorLockSound != null) {
-                        stopPlaying(doorLockSound);
-                    }
+                    stopPlaying(doorLockSound);
                     doorLockSound = MediaPlayer.create(this, R.raw.doorlock);
                     doorLockSound.seekTo(0);
                     doorLockSound.start();
@@ -1183,9 +1179,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
 
                         if (prefs2.getBoolean("isSound", true)) {
                             try {
-                                if (creakingSound != null) {
-                                    stopPlaying(creakingSound);
-                                }
+                                stopPlaying(creakingSound);
                                 creakingSound = MediaPlayer.create(
                                         NewDoorLockMain.this, R.raw.creakingdoor);
                                 creakingSound.seekTo(0);

@@ -234,9 +234,7 @@ public class NewDoorResetPassword extends Activity implements OnSeekBarChangeLis
 		super.onDestroy();
 		try{
 			getWindow().closeAllPanels();
-			if (clickSound != null) {
-				stopPlaying(clickSound);
-			}
+			stopPlaying(clickSound);
 		}
 		catch(Exception e){
 			e.printStackTrace();
