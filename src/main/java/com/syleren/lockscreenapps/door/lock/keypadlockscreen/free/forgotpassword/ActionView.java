@@ -58,19 +58,19 @@ public class ActionView extends View {
         float left = getPaddingLeft() + (w - size) / 2;
         float top = getPaddingTop() + (h - size) / 2;
         paint.setStrokeWidth(size / 12f);
-        float[] a = action.a;
+        float[] points = action.linePoints;
         // Lines in a segment are joined into one path; the rest are drawn one by one.
-        boolean[] joined = new boolean[a.length / 4];
-        for (LineSegment segment : action.b) {
+        boolean[] joined = new boolean[points.length / 4];
+        for (LineSegment segment : action.lineSegments) {
             path.reset();
             for (int i = 0; i < segment.starts.length; i++) {
                 int k = segment.starts[i];
                 if (i == 0) {
-                    path.moveTo(left + a[k] * size, top + a[k + 1] * size);
+                    path.moveTo(left + points[k] * size, top + points[k + 1] * size);
                 } else {
-                    path.lineTo(left + a[k] * size, top + a[k + 1] * size);
+                    path.lineTo(left + points[k] * size, top + points[k + 1] * size);
                 }
-                path.lineTo(left + a[k + 2] * size, top + a[k + 3] * size);
+                path.lineTo(left + points[k + 2] * size, top + points[k + 3] * size);
                 joined[k / 4] = true;
             }
             canvas.drawPath(path, paint);
@@ -78,8 +78,8 @@ public class ActionView extends View {
         for (int line = 0; line < joined.length; line++) {
             if (!joined[line]) {
                 int k = line * 4;
-                canvas.drawLine(left + a[k] * size, top + a[k + 1] * size,
-                        left + a[k + 2] * size, top + a[k + 3] * size, paint);
+                canvas.drawLine(left + points[k] * size, top + points[k + 1] * size,
+                        left + points[k + 2] * size, top + points[k + 3] * size, paint);
             }
         }
     }

@@ -5,7 +5,7 @@ package com.syleren.lockscreenapps.door.lock.keypadlockscreen.free.forgotpasswor
  */
 public class CloseAction extends Action {
 	public CloseAction() {
-		a = new float[] { 0.239375f, 0.239375f,
+		linePoints = new float[] { 0.239375f, 0.239375f,
 				0.760625f, 0.760625f,
 				0.239375f, 0.760625f,
 				0.760625f, 0.239375f,

@@ -5,7 +5,7 @@ package com.syleren.lockscreenapps.door.lock.keypadlockscreen.free.forgotpasswor
 
 public class MoreAction extends Action {
     public MoreAction() {
-        a = new float[] {
+        linePoints = new float[] {
                 0.5f, 0.245f, 0.5f, 0.255f,
                 0.5f, 0.495f, 0.5f, 0.505f,
                 0.5f, 0.745f, 0.5f, 0.755f};
