@@ -61,7 +61,7 @@ public class NewDoorAnswerActivity extends Activity{
 		getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
 		// Every screen here opens the same "lock_prefs" file, so the keys written below are shared
 		// with them.
-		prefs = getSharedPreferences("lock_prefs",0);
+		prefs = getSharedPreferences("lock_prefs",MODE_PRIVATE);
 		answerEditText = (EditText)findViewById(R.id.secretAnswer);
 
 		

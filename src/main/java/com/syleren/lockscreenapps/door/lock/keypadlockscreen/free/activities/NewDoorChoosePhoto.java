@@ -215,7 +215,7 @@ public class NewDoorChoosePhoto extends Activity{
 		cancelBtn = (Button)findViewById(R.id.cancelBtn);
 		previewBitmap = null;
 		
-		sharedpreferences = getSharedPreferences("lock_prefs",0);
+		sharedpreferences = getSharedPreferences("lock_prefs",MODE_PRIVATE);
 		
 		// "theme_bg" indexes bgs, so it must stay within 0 to 9; the default 0 selects the first
 		// theme.

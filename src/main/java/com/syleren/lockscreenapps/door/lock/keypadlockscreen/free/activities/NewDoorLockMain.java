@@ -1,5 +1,6 @@
 package com.syleren.lockscreenapps.door.lock.keypadlockscreen.free.activities;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -112,8 +113,8 @@ public class NewDoorLockMain extends ScreenLockLayout implements
                                                        float marL, float marT, float marR, float marB, View ids) {
         RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(
                 getSize("w", difB), getSize("h", difA));
-        ll.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        ll.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        ll.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        ll.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         ll.setMargins(getSize("h", marL), getSize("h", marT),
                 getSize("h", marR), getSize("h", marB));
 
@@ -124,8 +125,8 @@ public class NewDoorLockMain extends ScreenLockLayout implements
                                                        float marL, float marT, float marR, float marB, View ids) {
         RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(
                 getSize("w", difB), getSize("h", difA));
-        ll.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-        ll.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        ll.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        ll.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         ll.setMargins(getSize("h", marL), getSize("h", marT),
                 getSize("h", marR), getSize("h", marB));
 
@@ -351,11 +352,11 @@ public class NewDoorLockMain extends ScreenLockLayout implements
             }
         });
         if (prefs2.getLong("serviceCallTime", 0) == 0) {
-            DoorConstant.expectedTime = System.currentTimeMillis() + (1000 * 60 * 60 * 24);
+            DoorConstant.expectedTime = System.currentTimeMillis() + DoorConstant.interval;
             prefs2.edit().putLong("serviceCallTime", DoorConstant.expectedTime).commit();
         } else if (System.currentTimeMillis() >= prefs2.getLong("serviceCallTime", 0)) {
             prefs2.edit().putBoolean("ServiceCheck", false).commit();
-            DoorConstant.expectedTime = System.currentTimeMillis() + (1000 * 60 * 60 * 24);
+            DoorConstant.expectedTime = System.currentTimeMillis() + DoorConstant.interval;
             prefs2.edit().putLong("serviceCallTime", DoorConstant.expectedTime).commit();
         }
         if (DoorConstant.isNetworkAvailable(this)) {
@@ -753,7 +754,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
                         public void onProgressChanged(SeekBar seekBar,
                                                       int progress, boolean fromUser) {
                             try {
-                                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                                 if (prefs2.getBoolean("isVibration", false)) {
                                     vibrator.vibrate(30);
                                 }
@@ -765,7 +766,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
 
                         public void onStartTrackingTouch(SeekBar seekBar) {
                             try {
-                                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                             } catch (Exception e) {
                             }
                         }
@@ -990,8 +991,8 @@ public class NewDoorLockMain extends ScreenLockLayout implements
     private void openCamera() {
         cameraActive = false;
         try {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 0);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);
             } else {
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getPath());
@@ -1265,7 +1266,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if ( Build.VERSION.SDK_INT >= 19 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
             if ( hasFocus ) {
                 getWindow().getDecorView()
                         .setSystemUiVisibility(

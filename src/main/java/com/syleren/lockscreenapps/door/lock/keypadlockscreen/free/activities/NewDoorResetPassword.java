@@ -85,7 +85,7 @@ public class NewDoorResetPassword extends Activity implements OnSeekBarChangeLis
 		
 		isConfirming = false;
 		
-		prefs = getSharedPreferences("lock_prefs",0);
+		prefs = getSharedPreferences("lock_prefs",MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		firstSeekBar = (SeekBar)findViewById(R.id.firstSeekBar);  
 		secondSeekBar = (SeekBar)findViewById(R.id.secondSeekBar);  

@@ -73,44 +73,44 @@ public class NewDoorSecretQuestion extends Activity {
 			case R.id.tv1 :
 				InitAdmobInterstitial();
 				intent = new Intent(this, NewDoorAnswerActivity.class);
-				// The extra is a string of digits, not a resource lookup, so the answer screen
-				// must interpret it itself.
-				intent.putExtra("text", "2131231053");
+				// The extra is the chosen view id as a decimal string, so the answer screen
+				// parses it back to match R.id values.
+				intent.putExtra("text", String.valueOf(R.id.tv1));
 				break;
 			case R.id.tv2 :
 				intent = new Intent(this, NewDoorAnswerActivity.class);
-				intent.putExtra("text", "2131231054");
+				intent.putExtra("text", String.valueOf(R.id.tv2));
 				break;
 			case R.id.tv3 :
 				InitAdmobInterstitial();
 				intent = new Intent(this, NewDoorAnswerActivity.class);
-				intent.putExtra("text", "2131231055");
+				intent.putExtra("text", String.valueOf(R.id.tv3));
 				break;
 			case R.id.tv4 :
 				intent = new Intent(this, NewDoorAnswerActivity.class);
-				intent.putExtra("text", "2131231056");
+				intent.putExtra("text", String.valueOf(R.id.tv4));
 				break;
 			case R.id.tv5 :
 				InitAdmobInterstitial();
 				intent = new Intent(this, NewDoorAnswerActivity.class);
-				intent.putExtra("text", "2131231057");
+				intent.putExtra("text", String.valueOf(R.id.tv5));
 				break;
 			case R.id.tv6 :
 				intent = new Intent(this, NewDoorAnswerActivity.class);
-				intent.putExtra("text", "2131231058");
+				intent.putExtra("text", String.valueOf(R.id.tv6));
 				break;
 			case R.id.tv7 :
 				InitAdmobInterstitial();
 				intent = new Intent(this, NewDoorAnswerActivity.class);
-				intent.putExtra("text", "2131231059");
+				intent.putExtra("text", String.valueOf(R.id.tv7));
 				break;
 			case R.id.tv8 :
 				intent = new Intent(this, NewDoorAnswerActivity.class);
-				intent.putExtra("text", "2131231060");
+				intent.putExtra("text", String.valueOf(R.id.tv8));
 				break;
 			case R.id.tv9 :
 				intent = new Intent(this, NewDoorAnswerActivity.class);
-				intent.putExtra("text", "2131231061");
+				intent.putExtra("text", String.valueOf(R.id.tv9));
 				break;
 		}
 		// An id outside the switch leaves intent as the one from the previous tap, or null on the

@@ -219,12 +219,12 @@ public class NewDoorSettings extends Activity {
 
         // the premium app link is refreshed at most once every 24 hours
         if (sharedpreferences.getLong("serviceCallTime", 0) == 0) {
-            DoorConstant.expectedTime = System.currentTimeMillis() + 86400000L;
+            DoorConstant.expectedTime = System.currentTimeMillis() + DoorConstant.interval;
             sharedpreferences.edit().putLong("serviceCallTime", DoorConstant.expectedTime).commit();
         } else {
             if (System.currentTimeMillis() >= sharedpreferences.getLong("serviceCallTime", 0)) {
                 sharedpreferences.edit().putBoolean("ServiceCheck", false).commit();
-                DoorConstant.expectedTime = System.currentTimeMillis() + 86400000L;
+                DoorConstant.expectedTime = System.currentTimeMillis() + DoorConstant.interval;
                 sharedpreferences.edit().putLong("serviceCallTime", DoorConstant.expectedTime).commit();
             }
         }
@@ -913,10 +913,10 @@ public class NewDoorSettings extends Activity {
     public static void MyPermissionCode(Activity act) {
         try {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 permission = Settings.canDrawOverlays(act);
             } else {
-                int result = ContextCompat.checkSelfPermission(act, "android.permission.SYSTEM_ALERT_WINDOW");
+                int result = ContextCompat.checkSelfPermission(act, Manifest.permission.SYSTEM_ALERT_WINDOW);
                 if (result != PackageManager.PERMISSION_GRANTED)
                     permission = false;
                 else
@@ -933,7 +933,7 @@ public class NewDoorSettings extends Activity {
                     intent.setData(Uri.parse("package:" + act.getPackageName()));
                     act.startActivityForResult(intent, REQUEST_WINDOW_ALERT);
                 } else {
-                    ActivityCompat.requestPermissions(act, new String[]{"android.permission.SYSTEM_ALERT_WINDOW"}, REQUEST_WINDOW_ALERT);
+                    ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW}, REQUEST_WINDOW_ALERT);
                 }
             }
         } catch (Exception e) {

@@ -63,7 +63,7 @@ public class NewDoorThemes extends Activity {
           setContentView(R.layout.new_door_theme);
           // The video ad is requested on open so selectClick can show it later.
           DoorConstant.loadVideoAd(this);
-          preferences = getSharedPreferences("lock_prefs", 0);
+          preferences = getSharedPreferences("lock_prefs", MODE_PRIVATE);
           InitAdmobBanner();
           activity = this;
           Typeface typeface = Typeface.createFromAsset(getAssets(), "Montserrat-Regular.otf");

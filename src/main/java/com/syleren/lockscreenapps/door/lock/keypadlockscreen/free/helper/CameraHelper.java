@@ -5,6 +5,7 @@ import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.hardware.camera2.CameraManager;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 
 /**
  * On API 23 and above the torch is driven through CameraManager; below that a legacy Camera is
@@ -27,8 +28,8 @@ public class CameraHelper {
      * a null check. Below 23 the camera is opened only once.
      */
     public void initCameraParameters() {
-        if (VERSION.SDK_INT >= 23) {
-            this.cameraManager = (CameraManager) this.context.getSystemService("camera");
+        if (VERSION.SDK_INT >= VERSION_CODES.M) {
+            this.cameraManager = (CameraManager) this.context.getSystemService(Context.CAMERA_SERVICE);
 
         } else {
             try {
@@ -45,7 +46,7 @@ public class CameraHelper {
     }
     public void releaseCamera(){
         try{
-            if (VERSION.SDK_INT >= 23) {
+            if (VERSION.SDK_INT >= VERSION_CODES.M) {
                 // Only the reference is dropped; any torch state set through CameraManager is left
                 // as it is.
                 this.cameraManager = null;
@@ -61,7 +62,7 @@ public class CameraHelper {
     }
 
     public void turnOffFlashLight() {
-        if (VERSION.SDK_INT >= 23) {
+        if (VERSION.SDK_INT >= VERSION_CODES.M) {
             try {
                 // Only the first listed camera id is used.
                 String cameraId = this.cameraManager.getCameraIdList()[0];
@@ -79,8 +80,8 @@ public class CameraHelper {
                     Parameters params = this.camera.getParameters();
                     // Parameters are written back only when the flash is currently in torch mode;
                     // with no open camera this does nothing.
-                    if (params.getFlashMode().equals("torch")) {
-                        params.setFlashMode("off");
+                    if (params.getFlashMode().equals(Parameters.FLASH_MODE_TORCH)) {
+                        params.setFlashMode(Parameters.FLASH_MODE_OFF);
                         this.camera.setParameters(params);
                     }
                 }
@@ -91,7 +92,7 @@ public class CameraHelper {
     }
 
     public void turnOnFlashLight() {
-        if (VERSION.SDK_INT >= 23) {
+        if (VERSION.SDK_INT >= VERSION_CODES.M) {
             try {
                 String cameraId = this.cameraManager.getCameraIdList()[0];
                 try {
@@ -114,7 +115,7 @@ public class CameraHelper {
                     this.camera.startPreview();
                 }
                 Parameters params = this.camera.getParameters();
-                params.setFlashMode("torch");
+                params.setFlashMode(Parameters.FLASH_MODE_TORCH);
                 this.camera.setParameters(params);
             } catch (Exception e3) {
                 e3.printStackTrace();
