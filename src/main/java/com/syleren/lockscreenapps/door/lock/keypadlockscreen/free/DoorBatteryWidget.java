@@ -107,9 +107,9 @@ public class DoorBatteryWidget {
         views.removeAllViews();
         View.inflate(context, R.layout.door_battery_appearance, views);
 
-        ImageView batteryView = (ImageView) views.findViewById(R.id.battery);
+        ImageView batteryView = views.findViewById(R.id.battery);
 
-        ImageView chargingView = (ImageView) views.findViewById(R.id.lightning);
+        ImageView chargingView = views.findViewById(R.id.lightning);
 
         batteryView.setImageResource(batteryBackground);
         // The percentage (0 to 100) is passed as the drawable level, so a level-aware drawable can
@@ -120,7 +120,7 @@ public class DoorBatteryWidget {
         // inflated layout gives them.
         if(levelPosition < levelView.length) {
 
-            TextView textView = (TextView) views.findViewById(levelView[levelPosition]);
+            TextView textView = views.findViewById(levelView[levelPosition]);
             textView.setText(precent);
             textView.setTypeface(tf);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);

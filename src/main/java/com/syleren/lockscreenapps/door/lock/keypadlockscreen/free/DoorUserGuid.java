@@ -64,7 +64,7 @@ public class DoorUserGuid extends FragmentActivity {
         // commit writes synchronously, so the flag is stored before the pages appear.
         sharedpreferences.edit().putBoolean("isFirstTime", false).commit();
 
-        ViewPager pager = (ViewPager) findViewById(R.id.container);
+        ViewPager pager = findViewById(R.id.container);
         pager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
 
     }

@@ -34,7 +34,7 @@ public class NewDoorAnswerActivity extends Activity{
 
 	
 	private void InitAdmobBanner() {
-		AdView adViewseFree = (AdView) findViewById(R.id.adViewBottom);
+		AdView adViewseFree = findViewById(R.id.adViewBottom);
 		if(DoorConstant.isNetworkAvailable(this)){
 			try {
 				AdRequest adRequestFree = new AdRequest.Builder().build();
@@ -62,17 +62,17 @@ public class NewDoorAnswerActivity extends Activity{
 		// Every screen here opens the same "lock_prefs" file, so the keys written below are shared
 		// with them.
 		prefs = getSharedPreferences("lock_prefs",MODE_PRIVATE);
-		answerEditText = (EditText)findViewById(R.id.secretAnswer);
+		answerEditText = findViewById(R.id.secretAnswer);
 
 		
 		InitAdmobBanner();
 
 
-		secretTitleView = (TextView)findViewById(R.id.secretTitle);
-		questionView = (TextView)findViewById(R.id.tvQuestion);
-		answerTitleView = (TextView)findViewById(R.id.tvAnswerTitle);
-		answerStatusView = (TextView)findViewById(R.id.tvAnswerStatus);
-		selectView = (TextView)findViewById(R.id.tvSelect);
+		secretTitleView = findViewById(R.id.secretTitle);
+		questionView = findViewById(R.id.tvQuestion);
+		answerTitleView = findViewById(R.id.tvAnswerTitle);
+		answerStatusView = findViewById(R.id.tvAnswerStatus);
+		selectView = findViewById(R.id.tvSelect);
 
 		Typeface myCustomFont = Typeface.createFromAsset(getAssets(),"Montserrat-Regular.otf");
 		secretTitleView.setTypeface(myCustomFont);

@@ -56,7 +56,7 @@ public class NewDoorChoosePhoto extends Activity{
     private void InitAdmobBanner() {
     	if(DoorConstant.isNetworkAvailable(this)){
     	try {
-	    	AdView adViewseFree = (AdView) findViewById(R.id.adViewBottom);
+	    	AdView adViewseFree = findViewById(R.id.adViewBottom);
 	    	AdRequest adRequest = new AdRequest.Builder().build();
 	    	adViewseFree.loadAd(adRequest);
 			} catch (Exception e) {
@@ -207,12 +207,12 @@ public class NewDoorChoosePhoto extends Activity{
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		InitAdmobBanner();
 		
-		llMainBtnView = (LinearLayout)findViewById(R.id.llMainBtn);
-		rlImageShowView = (RelativeLayout)findViewById(R.id.rlImageShow);
-		myImageView = (ImageView) findViewById(R.id.myMainIV);
-		myBlurImageView = (ImageView) findViewById(R.id.myBlurPhoto);
-		setThemeBtn = (Button)findViewById(R.id.setThemeBtn);
-		cancelBtn = (Button)findViewById(R.id.cancelBtn);
+		llMainBtnView = findViewById(R.id.llMainBtn);
+		rlImageShowView = findViewById(R.id.rlImageShow);
+		myImageView = findViewById(R.id.myMainIV);
+		myBlurImageView = findViewById(R.id.myBlurPhoto);
+		setThemeBtn = findViewById(R.id.setThemeBtn);
+		cancelBtn = findViewById(R.id.cancelBtn);
 		previewBitmap = null;
 		
 		sharedpreferences = getSharedPreferences("lock_prefs",MODE_PRIVATE);

@@ -206,12 +206,12 @@ public class NewDoorLockMain extends ScreenLockLayout implements
     private final int interval = 1000 * 60 * 60;
     static Handler likeHandler;
     private void InitAdmobBanner() {
-        AdView mAdView = (AdView) overlayLayout.findViewById(R.id.adViewBottom);
-        AdView mAdBottom = (AdView) overlayLayout.findViewById(R.id.adBannerBottom);
-        AdView mAdBottom1 = (AdView) overlayLayout.findViewById(R.id.adBannerBottom1);
-        AdView mAdBottom2 = (AdView) overlayLayout.findViewById(R.id.adBannerBottom2);
-        AdView mAdBottom3 = (AdView) overlayLayout.findViewById(R.id.adBannerBottom3);
-        AdView mAdBottom4 = (AdView) overlayLayout.findViewById(R.id.adBannerBottom4);
+        AdView mAdView = overlayLayout.findViewById(R.id.adViewBottom);
+        AdView mAdBottom = overlayLayout.findViewById(R.id.adBannerBottom);
+        AdView mAdBottom1 = overlayLayout.findViewById(R.id.adBannerBottom1);
+        AdView mAdBottom2 = overlayLayout.findViewById(R.id.adBannerBottom2);
+        AdView mAdBottom3 = overlayLayout.findViewById(R.id.adBannerBottom3);
+        AdView mAdBottom4 = overlayLayout.findViewById(R.id.adBannerBottom4);
         if (DoorConstant.isNetworkAvailable(this)) {
             try {
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -305,18 +305,18 @@ public class NewDoorLockMain extends ScreenLockLayout implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-        rlDoorLockMain = (RelativeLayout) overlayLayout.findViewById(R.id.rlDoorLockMain);
+        rlDoorLockMain = overlayLayout.findViewById(R.id.rlDoorLockMain);
 
-        rlForgotPasswordLayout = (RelativeLayout) overlayLayout.findViewById(R.id.rlForgotPassword);
-        rlMainLayout = (RelativeLayout) overlayLayout.findViewById(R.id.rlMainLayout);
-        tv_question = (TextView) overlayLayout.findViewById(R.id.tv_question);
-        answerEditText = (EditText) overlayLayout.findViewById(R.id.secretanswer);
-        toastLayout = (LinearLayout) overlayLayout.findViewById(R.id.toast_layout_root);
-        toastImage = (ImageView) overlayLayout.findViewById(R.id.image);
-        toastText = (TextView) overlayLayout.findViewById(R.id.text);
+        rlForgotPasswordLayout = overlayLayout.findViewById(R.id.rlForgotPassword);
+        rlMainLayout = overlayLayout.findViewById(R.id.rlMainLayout);
+        tv_question = overlayLayout.findViewById(R.id.tv_question);
+        answerEditText = overlayLayout.findViewById(R.id.secretanswer);
+        toastLayout = overlayLayout.findViewById(R.id.toast_layout_root);
+        toastImage = overlayLayout.findViewById(R.id.image);
+        toastText = overlayLayout.findViewById(R.id.text);
         bounceAnim = AnimationUtils.loadAnimation(this, R.anim.bouncey);
-        giftButton = (LikeButton) overlayLayout.findViewById(R.id.ivGift);
-        giftLayout = (LinearLayout) overlayLayout.findViewById(R.id.llGift);
+        giftButton = overlayLayout.findViewById(R.id.ivGift);
+        giftLayout = overlayLayout.findViewById(R.id.llGift);
         giftButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -370,17 +370,17 @@ public class NewDoorLockMain extends ScreenLockLayout implements
                 new PremiumAppLink().execute();
             }
         }
-        llSecurityQuestion = (LinearLayout) overlayLayout.findViewById(R.id.llSecurityQuestion);
-        llJustContact = (LinearLayout) overlayLayout.findViewById(R.id.llJustContact);
-        llSecurityEmail = (LinearLayout) overlayLayout.findViewById(R.id.llSecurityEmail);
-        llEmailSend = (LinearLayout) overlayLayout.findViewById(R.id.llEmailSend);
-        justContactUsBtn = (TextView) overlayLayout.findViewById(R.id.justContactBtn);
-        contactUsBtn = (TextView) overlayLayout.findViewById(R.id.contactUsBtn);
-        tv_check = (RelativeLayout) overlayLayout.findViewById(R.id.btn_check);
-        etEmail = (EditText) overlayLayout.findViewById(R.id.etEmail);
-        sendEmailBtn = (Button) overlayLayout.findViewById(R.id.sendEmailBtn);
-        popView = (View) this.overlayLayout.findViewById(R.id.layout_pop);
-        actionView = (ActionView) this.overlayLayout.findViewById(R.id.btn_forgot_password);
+        llSecurityQuestion = overlayLayout.findViewById(R.id.llSecurityQuestion);
+        llJustContact = overlayLayout.findViewById(R.id.llJustContact);
+        llSecurityEmail = overlayLayout.findViewById(R.id.llSecurityEmail);
+        llEmailSend = overlayLayout.findViewById(R.id.llEmailSend);
+        justContactUsBtn = overlayLayout.findViewById(R.id.justContactBtn);
+        contactUsBtn = overlayLayout.findViewById(R.id.contactUsBtn);
+        tv_check = overlayLayout.findViewById(R.id.btn_check);
+        etEmail = overlayLayout.findViewById(R.id.etEmail);
+        sendEmailBtn = overlayLayout.findViewById(R.id.sendEmailBtn);
+        popView = this.overlayLayout.findViewById(R.id.layout_pop);
+        actionView = this.overlayLayout.findViewById(R.id.btn_forgot_password);
         int theme = prefs2.getInt("theme_bg", 0);
         final int[] slider_bg = {R.drawable.smseekbrown, R.drawable.smseekpurple, R.drawable.smseekblue, R.drawable.smseekgreen, R.drawable.smseekblue, R.drawable.smseekblue, R.drawable.smseekpink, R.drawable.smseekbrown, R.drawable.smseekbrown, R.drawable.smseekblue};
         final int[] slider_img = {R.drawable.smdoor1, R.drawable.smdoor3, R.drawable.smdoor5, R.drawable.smdoor8, R.drawable.smdoor9, R.drawable.smdoor4, R.drawable.smdoor10, R.drawable.smdoor2, R.drawable.smdoor6, R.drawable.smdoor7};
@@ -389,21 +389,21 @@ public class NewDoorLockMain extends ScreenLockLayout implements
         Typeface tf = Typeface.createFromAsset(getAssets(), "Montserrat-Regular.otf");
         initAnim(); //init animation
 
-        TextView timeView = (TextView) this.overlayLayout.findViewById(R.id.tvTime);
-        TextView dateView = (TextView) this.overlayLayout.findViewById(R.id.tvDate);
+        TextView timeView = this.overlayLayout.findViewById(R.id.tvTime);
+        TextView dateView = this.overlayLayout.findViewById(R.id.tvDate);
         setClockViews(timeView, dateView, tf);
         View phoneView = this.overlayLayout.findViewById(R.id.ivPhone);
         View messageView = this.overlayLayout.findViewById(R.id.ivMesg);
         setCounterState(phoneView, messageView, Color.parseColor("#b79671"), 1, true);
-        LinearLayout batteryLayout = (LinearLayout) this.overlayLayout.findViewById(R.id.batteryLayout);
+        LinearLayout batteryLayout = this.overlayLayout.findViewById(R.id.batteryLayout);
         initBatteryWidget(batteryLayout, R.xml.charge_level_icons, R.drawable.powerrr, 4, R.dimen._10sdp, Color.WHITE);
 
-        slidingLayout = (SlidingUpPanelLayout) overlayLayout.findViewById(R.id.sliding_layout);
+        slidingLayout = overlayLayout.findViewById(R.id.sliding_layout);
         slidingLayout.addPanelSlideListener(this);
         slidingLayout.setTouchEnabled(false);
-        rlFullScreen = (RelativeLayout) overlayLayout.findViewById(R.id.rlFullScreen);
-        ivFullScreen = (ImageView) overlayLayout.findViewById(R.id.ivFullScreen);
-        ivCloseAd = (ImageView) overlayLayout.findViewById(R.id.ivCloseAd);
+        rlFullScreen = overlayLayout.findViewById(R.id.rlFullScreen);
+        ivFullScreen = overlayLayout.findViewById(R.id.ivFullScreen);
+        ivCloseAd = overlayLayout.findViewById(R.id.ivCloseAd);
 
         ivFullScreen.setOnClickListener(new OnClickListener() {
             @Override
@@ -434,8 +434,8 @@ public class NewDoorLockMain extends ScreenLockLayout implements
             }
         });
 
-        bellImage = (ImageView) overlayLayout.findViewById(R.id.bell);
-        topImage = (ImageView) overlayLayout.findViewById(R.id.topImage);
+        bellImage = overlayLayout.findViewById(R.id.bell);
+        topImage = overlayLayout.findViewById(R.id.topImage);
         bellImage.setBackgroundResource(R.drawable.bell_anim);
         frameAnim = (AnimationDrawable) bellImage.getBackground();
 
@@ -491,23 +491,23 @@ public class NewDoorLockMain extends ScreenLockLayout implements
             }
         });
 
-        brightnessBar = (SeekBar) overlayLayout.findViewById(R.id.sbBrightness);
-        sliderLayout1 = (RelativeLayout) overlayLayout.findViewById(R.id.llsb1);
-        sliderLayout2 = (RelativeLayout) overlayLayout.findViewById(R.id.llsb2);
-        sliderLayout3 = (RelativeLayout) overlayLayout.findViewById(R.id.llsb3);
-        sliderLayout4 = (RelativeLayout) overlayLayout.findViewById(R.id.llsb4);
-        data_connection_btn = (ImageView) overlayLayout
+        brightnessBar = overlayLayout.findViewById(R.id.sbBrightness);
+        sliderLayout1 = overlayLayout.findViewById(R.id.llsb1);
+        sliderLayout2 = overlayLayout.findViewById(R.id.llsb2);
+        sliderLayout3 = overlayLayout.findViewById(R.id.llsb3);
+        sliderLayout4 = overlayLayout.findViewById(R.id.llsb4);
+        data_connection_btn = overlayLayout
                 .findViewById(R.id.data_connection_btn);
-        wifi_btn = (ImageView) overlayLayout.findViewById(R.id.wifi_btn);
-        blutooth_btn = (ImageView) overlayLayout
+        wifi_btn = overlayLayout.findViewById(R.id.wifi_btn);
+        blutooth_btn = overlayLayout
                 .findViewById(R.id.blutooth_btn);
-        airplan_btn = (ImageView) overlayLayout
+        airplan_btn = overlayLayout
                 .findViewById(R.id.planemode_btn);
-        rotate_btn = (ImageView) overlayLayout.findViewById(R.id.rotate_btn);
-        tourch_btn = (ImageView) overlayLayout.findViewById(R.id.tourch_btn);
-        sound_btn = (ImageView) overlayLayout.findViewById(R.id.sound_btn);
-        calc_btn = (ImageView) overlayLayout.findViewById(R.id.calc_btn);
-        camera_btn = (ImageView) overlayLayout.findViewById(R.id.camera_btn);
+        rotate_btn = overlayLayout.findViewById(R.id.rotate_btn);
+        tourch_btn = overlayLayout.findViewById(R.id.tourch_btn);
+        sound_btn = overlayLayout.findViewById(R.id.sound_btn);
+        calc_btn = overlayLayout.findViewById(R.id.calc_btn);
+        camera_btn = overlayLayout.findViewById(R.id.camera_btn);
         data_connection_btn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -682,12 +682,12 @@ public class NewDoorLockMain extends ScreenLockLayout implements
         /**
          * Code Lock
          */
-        contentLayout = (RelativeLayout) overlayLayout.findViewById(R.id.relativeLayout1);
-        dateContainer = (RelativeLayout) overlayLayout.findViewById(R.id.dateLayout);
-        codeSeekBar1 = (SeekBar) overlayLayout.findViewById(R.id.firstSeekBar);
-        codeSeekBar2 = (SeekBar) overlayLayout.findViewById(R.id.secondSeekBar);
-        codeSeekBar3 = (SeekBar) overlayLayout.findViewById(R.id.thirldSeekBar);
-        codeSeekBar4 = (SeekBar) overlayLayout.findViewById(R.id.fourSeekBar);
+        contentLayout = overlayLayout.findViewById(R.id.relativeLayout1);
+        dateContainer = overlayLayout.findViewById(R.id.dateLayout);
+        codeSeekBar1 = overlayLayout.findViewById(R.id.firstSeekBar);
+        codeSeekBar2 = overlayLayout.findViewById(R.id.secondSeekBar);
+        codeSeekBar3 = overlayLayout.findViewById(R.id.thirldSeekBar);
+        codeSeekBar4 = overlayLayout.findViewById(R.id.fourSeekBar);
         codeSeekBar1.setThumb(getResources().getDrawable(progress_drable[theme]));
         codeSeekBar2.setThumb(getResources().getDrawable(progress_drable[theme]));
         codeSeekBar3.setThumb(getResources().getDrawable(progress_drable[theme]));
@@ -700,8 +700,8 @@ public class NewDoorLockMain extends ScreenLockLayout implements
 
         enteredCode = new Integer[]{0, 0, 0, 0};
         correctCode = new Integer[]{0, 0, 0, 0};
-        doorView = (ImageView) overlayLayout.findViewById(R.id.doorView);
-        blurImage = (ImageView) overlayLayout.findViewById(R.id.myBlurImage);
+        doorView = overlayLayout.findViewById(R.id.doorView);
+        blurImage = overlayLayout.findViewById(R.id.myBlurImage);
         try {
             String picturePath = prefs2.getString("picturePath", "");
             if (picturePath.equals("") || picturePath.isEmpty()) {
@@ -720,13 +720,13 @@ public class NewDoorLockMain extends ScreenLockLayout implements
             blurImage.setVisibility(View.GONE);
         }
         doorView.setBackgroundResource(slider_img[theme]);
-        lockImage = (ImageView) overlayLayout.findViewById(R.id.openscreenLock);
-        layoutr = (RelativeLayout) overlayLayout.findViewById(R.id.mylock);
+        lockImage = overlayLayout.findViewById(R.id.openscreenLock);
+        layoutr = overlayLayout.findViewById(R.id.mylock);
         lockImage.setOnTouchListener(this);
-        codeSeekBar1 = (SeekBar) overlayLayout.findViewById(R.id.firstSeekBar);
-        codeSeekBar2 = (SeekBar) overlayLayout.findViewById(R.id.secondSeekBar);
-        codeSeekBar3 = (SeekBar) overlayLayout.findViewById(R.id.thirldSeekBar);
-        codeSeekBar4 = (SeekBar) overlayLayout.findViewById(R.id.fourSeekBar);
+        codeSeekBar1 = overlayLayout.findViewById(R.id.firstSeekBar);
+        codeSeekBar2 = overlayLayout.findViewById(R.id.secondSeekBar);
+        codeSeekBar3 = overlayLayout.findViewById(R.id.thirldSeekBar);
+        codeSeekBar4 = overlayLayout.findViewById(R.id.fourSeekBar);
         codeSeekBar1.setOnSeekBarChangeListener(this);
         codeSeekBar2.setOnSeekBarChangeListener(this);
         codeSeekBar3.setOnSeekBarChangeListener(this);

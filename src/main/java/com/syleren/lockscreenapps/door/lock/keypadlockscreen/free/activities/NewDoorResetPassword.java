@@ -42,7 +42,7 @@ public class NewDoorResetPassword extends Activity implements OnSeekBarChangeLis
 	private void InitAdmobBanner() {
 		if(DoorConstant.isNetworkAvailable(this)){
 		try {
-			AdView adViewseFree = (AdView) findViewById(R.id.adViewBottom);
+			AdView adViewseFree = findViewById(R.id.adViewBottom);
 			AdRequest adRequestFree = new AdRequest.Builder().build();
 			adViewseFree.loadAd(adRequestFree);
 			} catch (Exception e) {
@@ -87,14 +87,14 @@ public class NewDoorResetPassword extends Activity implements OnSeekBarChangeLis
 		
 		prefs = getSharedPreferences("lock_prefs",MODE_PRIVATE);
 		prefsEditor = prefs.edit();
-		firstSeekBar = (SeekBar)findViewById(R.id.firstSeekBar);  
-		secondSeekBar = (SeekBar)findViewById(R.id.secondSeekBar);  
-		thirdSeekBar = (SeekBar)findViewById(R.id.thirldSeekBar);  
-		fourthSeekBar = (SeekBar)findViewById(R.id.fourSeekBar); 	
+		firstSeekBar = findViewById(R.id.firstSeekBar);  
+		secondSeekBar = findViewById(R.id.secondSeekBar);  
+		thirdSeekBar = findViewById(R.id.thirldSeekBar);  
+		fourthSeekBar = findViewById(R.id.fourSeekBar); 	
 	
 		
-		titleView = (TextView)findViewById(R.id.tvSetPasswordTitle);
-		instructionView = (TextView)findViewById(R.id.tvSelect);
+		titleView = findViewById(R.id.tvSetPasswordTitle);
+		instructionView = findViewById(R.id.tvSelect);
 
 		clickSound = MediaPlayer.create( this, R.raw.click );
 		Typeface myCustomFont = Typeface.createFromAsset(getAssets(),"Montserrat-Regular.otf");

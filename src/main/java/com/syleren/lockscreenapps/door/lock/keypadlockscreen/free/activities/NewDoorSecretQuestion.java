@@ -34,7 +34,7 @@ public class NewDoorSecretQuestion extends Activity {
 	 * otherwise ignored.
 	 */
 	private void InitAdmobBanner() {
-       AdView mAdView = (AdView) findViewById(R.id.adViewBottom);
+       AdView mAdView = findViewById(R.id.adViewBottom);
         if(DoorConstant.isNetworkAvailable(activity)) {
          try {
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -126,17 +126,17 @@ public class NewDoorSecretQuestion extends Activity {
 		// Stored statically for the network check in InitAdmobInterstitial.
 		activity = this;
 		Typeface typeface = Typeface.createFromAsset(getAssets(), "Montserrat-Regular.otf");
-		choice1View = (TextView)this.findViewById(R.id.tv1);
-		choice2View = (TextView)this.findViewById(R.id.tv2);
-		choice3View = (TextView)this.findViewById(R.id.tv3);
-		choice4View = (TextView)this.findViewById(R.id.tv4);
-		choice5View = (TextView)this.findViewById(R.id.tv5);
-		choice6View = (TextView)this.findViewById(R.id.tv6);
-		choice7View = (TextView)this.findViewById(R.id.tv7);
-		choice8View = (TextView)this.findViewById(R.id.tv8);
-		choice9View = (TextView)this.findViewById(R.id.tv9);
-		titleView = (TextView)this.findViewById(R.id.selectSecretTitle);
-        statusView = (TextView)this.findViewById(R.id.selectSecretStatus);
+		choice1View = this.findViewById(R.id.tv1);
+		choice2View = this.findViewById(R.id.tv2);
+		choice3View = this.findViewById(R.id.tv3);
+		choice4View = this.findViewById(R.id.tv4);
+		choice5View = this.findViewById(R.id.tv5);
+		choice6View = this.findViewById(R.id.tv6);
+		choice7View = this.findViewById(R.id.tv7);
+		choice8View = this.findViewById(R.id.tv8);
+		choice9View = this.findViewById(R.id.tv9);
+		titleView = this.findViewById(R.id.selectSecretTitle);
+        statusView = this.findViewById(R.id.selectSecretStatus);
 			// These calls assume every id above exists in this layout; a missing view throws here.
 			choice1View.setTypeface(typeface);
 			choice2View.setTypeface(typeface);

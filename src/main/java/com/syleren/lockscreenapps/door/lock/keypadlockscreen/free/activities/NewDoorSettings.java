@@ -46,9 +46,9 @@ import com.syleren.lockscreenapps.door.lock.keypadlockscreen.free.DoorUserGuid;
 import com.syleren.lockscreenapps.door.lock.keypadlockscreen.free.R;
 import com.syleren.lockscreenapps.door.lock.keypadlockscreen.free.like.LikeButton;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -366,7 +366,7 @@ public class NewDoorSettings extends Activity {
         } else if (requestCode == 20) {
 
             try {
-                if (sharedpreferences.getString("picturePath", "").toString().isEmpty()) {
+                if (sharedpreferences.getString("picturePath", "").isEmpty()) {
                     sharedpreferences.edit().putBoolean("isPhotoOnTheme", false).commit();
                 } else {
                     sharedpreferences.edit().putBoolean("isPhotoOnTheme", true).commit();
@@ -857,7 +857,7 @@ public class NewDoorSettings extends Activity {
             HttpPost httppost = new HttpPost(sharedpreferences.getString("serviceUrl", "http://203.0.113.10:8089") + "/adservices/studio.php?operation=GetPremiumApp");
 
             try {
-                BasicHttpResponse response = (BasicHttpResponse) new DefaultHttpClient().execute(httppost);
+                HttpResponse response = new DefaultHttpClient().execute(httppost);
                 String str_currentTime = EntityUtils.toString(response.getEntity());
                 JSONObject json = new JSONObject(str_currentTime);
 

@@ -44,7 +44,7 @@ public class NewDoorThemes extends Activity {
     private void InitAdmobBanner() {
         if(DoorConstant.isNetworkAvailable(this)) {
             try {
-                AdView mAdView = (AdView) findViewById(R.id.adViewBottom);
+                AdView mAdView = findViewById(R.id.adViewBottom);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
             } catch (Exception e) {
@@ -67,12 +67,12 @@ public class NewDoorThemes extends Activity {
           InitAdmobBanner();
           activity = this;
           Typeface typeface = Typeface.createFromAsset(getAssets(), "Montserrat-Regular.otf");
-          selectThemeView = (TextView) this.findViewById(R.id.selectThemeTxt);
-          selectView = (TextView) this.findViewById(R.id.tvSelect);
+          selectThemeView = this.findViewById(R.id.selectThemeTxt);
+          selectView = this.findViewById(R.id.tvSelect);
           selectThemeView.setTypeface(typeface);
           selectView.setTypeface(typeface);
 
-          FancyCoverFlow fancyCoverFlow = (FancyCoverFlow) findViewById(R.id.fancyCoverFlow);
+          FancyCoverFlow fancyCoverFlow = findViewById(R.id.fancyCoverFlow);
           fancyCoverFlow.setReflectionEnabled(true);
 
           int savedTheme = preferences.getInt("theme_bg", 0);
