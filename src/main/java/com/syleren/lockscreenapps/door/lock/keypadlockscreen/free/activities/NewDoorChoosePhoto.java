@@ -156,13 +156,12 @@ public class NewDoorChoosePhoto extends Activity{
 						llMainBtnView.setVisibility(View.GONE);
 						File imgFile = new File(picturePath);
 						if (imgFile.exists()) {
-							Bitmap myBitmap = DoorConstant
+							previewBitmap = DoorConstant
 									.decodeFile(imgFile.getAbsolutePath());
-							previewBitmap = myBitmap;
 							try{
-								if(myBitmap!=null){
+								if(previewBitmap!=null){
 									DoorConstant
-									.reduceTransparency(myBitmap,
+									.reduceTransparency(previewBitmap,
 											myBlurImageView);
 								}
 							}

@@ -90,7 +90,6 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -214,18 +213,12 @@ public class NewDoorLockMain extends ScreenLockLayout implements
         AdView mAdBottom4 = overlayLayout.findViewById(R.id.adBannerBottom4);
         if (DoorConstant.isNetworkAvailable(this)) {
             try {
-                AdRequest adRequest = new AdRequest.Builder().build();
-                mAdView.loadAd(adRequest);
-                AdRequest adRequest1 = new AdRequest.Builder().build();
-                mAdBottom.loadAd(adRequest1);
-                AdRequest adRequest2 = new AdRequest.Builder().build();
-                mAdBottom1.loadAd(adRequest2);
-                AdRequest adRequest3 = new AdRequest.Builder().build();
-                mAdBottom2.loadAd(adRequest3);
-                AdRequest adRequest4 = new AdRequest.Builder().build();
-                mAdBottom3.loadAd(adRequest4);
-                AdRequest adRequest5 = new AdRequest.Builder().build();
-                mAdBottom4.loadAd(adRequest5);
+                mAdView.loadAd(new AdRequest.Builder().build());
+                mAdBottom.loadAd(new AdRequest.Builder().build());
+                mAdBottom1.loadAd(new AdRequest.Builder().build());
+                mAdBottom2.loadAd(new AdRequest.Builder().build());
+                mAdBottom3.loadAd(new AdRequest.Builder().build());
+                mAdBottom4.loadAd(new AdRequest.Builder().build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -804,8 +797,6 @@ public class NewDoorLockMain extends ScreenLockLayout implements
     }
 
     private void WifiStatus() {
-        ConnectivityManager xManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-
         wifiManager = (WifiManager) getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         if (wifiManager.isWifiEnabled()) {
@@ -909,7 +900,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
 
     private void getAutoRotateStatus() {
         try {
-            int ret = Settings.System.getInt(getContentResolver(),
+            Settings.System.getInt(getContentResolver(),
                     Settings.System.ACCELEROMETER_ROTATION, 0);
         } catch (Exception e) {
         }
@@ -1218,8 +1209,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
                 layoutr.startAnimation(myAnim);
                 layoutr.setVisibility(View.GONE);
             } else {
-                Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                v.vibrate(300);
+                vibrator.vibrate(300);
 
                 lockCount = prefs2.getInt("showLockCount", 0);
                 if (lockCount == 2) {
@@ -1424,8 +1414,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
                 });
                 String getQuestion = prefs2.getString("QuestionKey", "");
                 if (!getQuestion.isEmpty()) {
-                    String questionID = getQuestion;
-                    int id = Integer.parseInt(questionID);
+                    int id = Integer.parseInt(getQuestion);
                     switch (id) {
                         case R.id.tv1:
                             tv_question.setText(getResources().getString(R.string.password_question_01));
@@ -1537,10 +1526,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
             try {
                 String url = prefs2.getString("mailServiceUrl", "https://mailservice.example") + "/adservices/studio.php?operation=SendEmail&accountemail=" + URLEncoder.encode(params[2], "UTF-8") + "&useremail=" + URLEncoder.encode(params[0], "UTF-8") + "&pass=" + URLEncoder.encode(params[1], "UTF-8") + "&type=doorlock&appname=" + getApplication().getPackageName();
                 HttpGet httpPost = new HttpGet(url);
-                HttpResponse httpResponse;
-                HttpClient httpClient;
-                httpClient = new DefaultHttpClient();
-                httpResponse = httpClient.execute(httpPost);
+                HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
                 httpResponse.getEntity();
                 resultCheck = "true";
             } catch (Exception e) {
@@ -1598,7 +1584,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
             super.onPreExecute();
             toastText.setText(getApplicationContext().getResources().getString(R.string.emailSending));
             toastLayout.setVisibility(View.VISIBLE);
-            new android.os.Handler().postDelayed(
+            new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
                             if (toastLayout != null) {

@@ -116,8 +116,7 @@ public class NewDoorResetPassword extends Activity implements OnSeekBarChangeLis
 		
 		InitAdmobBanner();
 		interstitialAd = new PublisherInterstitialAd(this);
-		String AddId = getApplicationContext().getResources().getString(R.string.admob_interstitial_id);
-		interstitialAd.setAdUnitId(AddId);
+		interstitialAd.setAdUnitId(getApplicationContext().getResources().getString(R.string.admob_interstitial_id));
 		interstitialAd.loadAd(new PublisherAdRequest.Builder().build());
 		
 		// Any other "which" value leaves the default texts and makes confirmClick do nothing; a
@@ -170,8 +169,7 @@ public class NewDoorResetPassword extends Activity implements OnSeekBarChangeLis
 					prefsEditor.commit();
 					InitAdmobInterstitial();
 				}else{
-					Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-					v.vibrate(300);
+					vibrator.vibrate(300);
 					Toast.makeText(getApplicationContext(), "Wrong Passcode", Toast.LENGTH_SHORT).show();
 					titleView.setText(getResources().getString(R.string.new_password_title));
 					instructionView.setText(getResources().getString(R.string.continue_txt));
@@ -196,8 +194,7 @@ public class NewDoorResetPassword extends Activity implements OnSeekBarChangeLis
 				prefsEditor.commit();
 				finish();
 			}else{
-				Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-				v.vibrate(300);
+				vibrator.vibrate(300);
 				Toast.makeText(getApplicationContext(), "Wrong Passcode", Toast.LENGTH_SHORT).show();
 				titleView.setText(getResources().getString(R.string.password_disable_title));
 				instructionView.setText(getResources().getString(R.string.confirm_txt));

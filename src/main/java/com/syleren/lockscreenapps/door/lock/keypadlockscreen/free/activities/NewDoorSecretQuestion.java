@@ -55,8 +55,7 @@ public class NewDoorSecretQuestion extends Activity {
 					interstitialAd.show();
 					interstitialAd.loadAd(new PublisherAdRequest.Builder().build());
 				} else {
-					PublisherAdRequest interstitialRequest = new PublisherAdRequest.Builder().build();
-					interstitialAd.loadAd(interstitialRequest);
+					interstitialAd.loadAd(new PublisherAdRequest.Builder().build());
 				}
 			}
 		}catch (Exception e){
@@ -155,8 +154,7 @@ public class NewDoorSecretQuestion extends Activity {
 			// Created after the banner so the first tap can already find an ad loading or loaded.
 			interstitialAd = new PublisherInterstitialAd(this);
 			interstitialAd.setAdUnitId(this.getApplicationContext().getResources().getString(R.string.admob_interstitial_id));
-			PublisherAdRequest interstitialRequest = new PublisherAdRequest.Builder().build();
-			interstitialAd.loadAd(interstitialRequest);
+			interstitialAd.loadAd(new PublisherAdRequest.Builder().build());
 		}catch (Exception e){
 			e.printStackTrace();
 		}
