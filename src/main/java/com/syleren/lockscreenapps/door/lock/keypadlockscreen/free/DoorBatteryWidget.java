@@ -86,11 +86,11 @@ public class DoorBatteryWidget {
                 if (level >= 0 && scale > 0) {
                     percentage = level * 100 / scale;
                 }
-                int status = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+                int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 
                 // EXTRA_PLUGGED is nonzero for any power source. The lightning icon is still
                 // hidden at 100% even while the device stays plugged in.
-                boolean isCharging = status > 0 && percentage < 100;
+                boolean isCharging = plugged > 0 && percentage < 100;
 
                 updateWidget(context, percentage, isCharging);
 

@@ -36,11 +36,11 @@ import java.util.Locale;
 public class ScreenLockLayout extends Activity {
 
     /**
-     * The subclass inflates its layout (layoutFlags) into this container and looks its views up
+     * The subclass inflates its layout (layoutId) into this container and looks its views up
      * in it.
      */
     protected ViewGroup overlayLayout;
-    protected int layoutFlags;
+    protected int layoutId;
 
     private TextView timeView, dateView;
     private View phoneView, messageView;

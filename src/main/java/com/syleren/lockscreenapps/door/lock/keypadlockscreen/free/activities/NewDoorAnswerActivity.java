@@ -34,11 +34,11 @@ public class NewDoorAnswerActivity extends Activity{
 
 	
 	private void InitAdmobBanner() {
-		AdView adViewseFree = findViewById(R.id.adViewBottom);
+		AdView adView = findViewById(R.id.adViewBottom);
 		if(DoorConstant.isNetworkAvailable(this)){
 			try {
-				AdRequest adRequestFree = new AdRequest.Builder().build();
-				adViewseFree.loadAd(adRequestFree);
+				AdRequest adRequest = new AdRequest.Builder().build();
+				adView.loadAd(adRequest);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

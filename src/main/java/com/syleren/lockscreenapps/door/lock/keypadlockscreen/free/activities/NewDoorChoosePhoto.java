@@ -56,9 +56,9 @@ public class NewDoorChoosePhoto extends Activity{
     private void InitAdmobBanner() {
     	if(DoorConstant.isNetworkAvailable(this)){
     	try {
-	    	AdView adViewseFree = findViewById(R.id.adViewBottom);
+	    	AdView adView = findViewById(R.id.adViewBottom);
 	    	AdRequest adRequest = new AdRequest.Builder().build();
-	    	adViewseFree.loadAd(adRequest);
+	    	adView.loadAd(adRequest);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -108,10 +108,10 @@ public class NewDoorLockMain extends ScreenLockLayout implements
             finish();
         }
     };
-    public RelativeLayout.LayoutParams AppLayoutParam2(float difA, float difB,
-                                                       float marL, float marT, float marR, float marB, View ids) {
+    public RelativeLayout.LayoutParams bottomCenterLayoutParams(float heightPercent, float widthPercent,
+            float marL, float marT, float marR, float marB, View ids) {
         RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(
-                getSize("w", difB), getSize("h", difA));
+                getSize("w", widthPercent), getSize("h", heightPercent));
         ll.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         ll.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         ll.setMargins(getSize("h", marL), getSize("h", marT),
@@ -120,10 +120,10 @@ public class NewDoorLockMain extends ScreenLockLayout implements
         return ll;
     }
 
-    public RelativeLayout.LayoutParams AppLayoutParam3(float difA, float difB,
-                                                       float marL, float marT, float marR, float marB, View ids) {
+    public RelativeLayout.LayoutParams topCenterLayoutParams(float heightPercent, float widthPercent,
+            float marL, float marT, float marR, float marB, View ids) {
         RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(
-                getSize("w", difB), getSize("h", difA));
+                getSize("w", widthPercent), getSize("h", heightPercent));
         ll.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         ll.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         ll.setMargins(getSize("h", marL), getSize("h", marT),
@@ -170,7 +170,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
     private static ImageView ivFullScreen, ivCloseAd;
     static SharedPreferences prefs2;
     ImageView lockImage, doorView, blurImage, bellImage, topImage;
-    private RelativeLayout layoutr;
+    private RelativeLayout lockLayout;
     Vibrator vibrator;
     SeekBar brightnessBar, codeSeekBar1, codeSeekBar2, codeSeekBar3,
             codeSeekBar4;
@@ -264,8 +264,8 @@ public class NewDoorLockMain extends ScreenLockLayout implements
     }
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        layoutFlags = R.layout.new_door_lock_main;
-        View.inflate(this, layoutFlags, overlayLayout);
+        layoutId = R.layout.new_door_lock_main;
+        View.inflate(this, layoutId, overlayLayout);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         getScreenSize();
         act = this;
@@ -369,14 +369,14 @@ public class NewDoorLockMain extends ScreenLockLayout implements
         llEmailSend = overlayLayout.findViewById(R.id.llEmailSend);
         justContactUsBtn = overlayLayout.findViewById(R.id.justContactBtn);
         contactUsBtn = overlayLayout.findViewById(R.id.contactUsBtn);
-        tv_check = overlayLayout.findViewById(R.id.btn_check);
+        checkButton = overlayLayout.findViewById(R.id.btn_check);
         etEmail = overlayLayout.findViewById(R.id.etEmail);
         sendEmailBtn = overlayLayout.findViewById(R.id.sendEmailBtn);
         popView = this.overlayLayout.findViewById(R.id.layout_pop);
         actionView = this.overlayLayout.findViewById(R.id.btn_forgot_password);
         int theme = prefs2.getInt("theme_bg", 0);
         final int[] slider_bg = {R.drawable.smseekbrown, R.drawable.smseekpurple, R.drawable.smseekblue, R.drawable.smseekgreen, R.drawable.smseekblue, R.drawable.smseekblue, R.drawable.smseekpink, R.drawable.smseekbrown, R.drawable.smseekbrown, R.drawable.smseekblue};
-        final int[] slider_img = {R.drawable.smdoor1, R.drawable.smdoor3, R.drawable.smdoor5, R.drawable.smdoor8, R.drawable.smdoor9, R.drawable.smdoor4, R.drawable.smdoor10, R.drawable.smdoor2, R.drawable.smdoor6, R.drawable.smdoor7};
+        final int[] door_img = {R.drawable.smdoor1, R.drawable.smdoor3, R.drawable.smdoor5, R.drawable.smdoor8, R.drawable.smdoor9, R.drawable.smdoor4, R.drawable.smdoor10, R.drawable.smdoor2, R.drawable.smdoor6, R.drawable.smdoor7};
         final int[] progress_drable = {R.drawable.smstoper, R.drawable.smstoper, R.drawable.smstoper, R.drawable.smstoper, R.drawable.smstoper, R.drawable.smstoper, R.drawable.smstoper, R.drawable.smstoper, R.drawable.smstoper, R.drawable.smstoper};
         final float height[] = {10.4f, 11.2f, 10.9f, 12.2f, 11.4f, 11.5f, 12.5f, 11.5f, 11.7f, 11.7f};
         Typeface tf = Typeface.createFromAsset(getAssets(), "Montserrat-Regular.otf");
@@ -612,7 +612,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
                     tourch_btn
                             .setImageResource(R.drawable.tourch_inactive);
                 }
-                tourchEnaDis(torchActive);
+                setTorchEnabled(torchActive);
                 if (prefs2.getBoolean("isVibration", false)) {
                     vibrator.vibrate(30);
                 }
@@ -687,7 +687,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
         codeSeekBar4.setThumb(getResources().getDrawable(progress_drable[theme]));
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         float[] date_margin = {30f, 30f, 30f, 47f, 47f, 48f, 50f, 47f, 35f, 35f};
-        dateContainer.setLayoutParams(AppLayoutParam3(16, 44, 0, date_margin[theme], 0, 0, null));
+        dateContainer.setLayoutParams(topCenterLayoutParams(16, 44, 0, date_margin[theme], 0, 0, null));
         int[] top_bg = {R.drawable.time_bg2, R.drawable.timelpink, R.drawable.timelblue, R.drawable.timegreen, R.drawable.timeblue, R.drawable.timeblue, R.drawable.timepink, R.drawable.time_bg2, R.drawable.time_bg1, R.drawable.timeblue};
         dateContainer.setBackgroundResource(top_bg[theme]);
 
@@ -712,9 +712,9 @@ public class NewDoorLockMain extends ScreenLockLayout implements
             e.printStackTrace();
             blurImage.setVisibility(View.GONE);
         }
-        doorView.setBackgroundResource(slider_img[theme]);
+        doorView.setBackgroundResource(door_img[theme]);
         lockImage = overlayLayout.findViewById(R.id.openscreenLock);
-        layoutr = overlayLayout.findViewById(R.id.mylock);
+        lockLayout = overlayLayout.findViewById(R.id.mylock);
         lockImage.setOnTouchListener(this);
         codeSeekBar1 = overlayLayout.findViewById(R.id.firstSeekBar);
         codeSeekBar2 = overlayLayout.findViewById(R.id.secondSeekBar);
@@ -736,8 +736,8 @@ public class NewDoorLockMain extends ScreenLockLayout implements
         getSoundAudioProfile();
 
         try {
-            Drawable xthumb = getResources().getDrawable(R.drawable.thumb_image);
-            brightnessBar.setThumb(xthumb);
+            Drawable brightnessThumb = getResources().getDrawable(R.drawable.thumb_image);
+            brightnessBar.setThumb(brightnessThumb);
             brightness = Settings.System.getInt(getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS, 0);
             brightnessBar.setProgress(brightness);
@@ -927,7 +927,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
         }
     }
 
-    private void tourchEnaDis(boolean status) {
+    private void setTorchEnabled(boolean status) {
 
         if (status) {
             try {
@@ -1081,7 +1081,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
 
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int arg1, boolean arg2) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         try {
             if (prefs2.getBoolean("isSound", true)) {
                 stopPlaying(clickSound);
@@ -1098,16 +1098,16 @@ public class NewDoorLockMain extends ScreenLockLayout implements
         }
         switch (seekBar.getId()) {
             case R.id.firstSeekBar:
-                enteredCode[0] = arg1;
+                enteredCode[0] = progress;
                 break;
             case R.id.secondSeekBar:
-                enteredCode[1] = arg1;
+                enteredCode[1] = progress;
                 break;
             case R.id.thirldSeekBar:
-                enteredCode[2] = arg1;
+                enteredCode[2] = progress;
                 break;
             case R.id.fourSeekBar:
-                enteredCode[3] = arg1;
+                enteredCode[3] = progress;
                 break;
             default:
                 break;
@@ -1126,12 +1126,12 @@ public class NewDoorLockMain extends ScreenLockLayout implements
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
 
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar arg0) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
 
 
     }
@@ -1167,7 +1167,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
                 myAnim.setAnimationListener(new AnimationListener() {
 
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
 
                         if (prefs2.getBoolean("isSound", true)) {
                             try {
@@ -1183,12 +1183,12 @@ public class NewDoorLockMain extends ScreenLockLayout implements
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
 
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         if (adCount == 1) {
                             prefs2.edit().putInt("showadCount", 0).commit();
                         } else {
@@ -1206,8 +1206,8 @@ public class NewDoorLockMain extends ScreenLockLayout implements
                         InitAdmobInterstitial();
                     }
                 });
-                layoutr.startAnimation(myAnim);
-                layoutr.setVisibility(View.GONE);
+                lockLayout.startAnimation(myAnim);
+                lockLayout.setVisibility(View.GONE);
             } else {
                 vibrator.vibrate(300);
 
@@ -1239,7 +1239,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
 
     private RelativeLayout rlForgotPasswordLayout, rlMainLayout;
     private TextView contactUsBtn, justContactUsBtn;
-    private RelativeLayout tv_check;
+    private RelativeLayout checkButton;
     private TextView tv_question;
     private EditText answerEditText, etEmail;
     private LinearLayout llSecurityQuestion, llJustContact, llSecurityEmail, llEmailSend;
@@ -1280,7 +1280,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
                 toastText.setText(getApplicationContext().getResources().getString(R.string.enterEmailError));
             } else {
                 if (isValidEmail(email)) {
-                    new sendEmailFunction().execute(email, code, getApplicationContext().getResources().getString(R.string.supportEmail));
+                    new SendEmailTask().execute(email, code, getApplicationContext().getResources().getString(R.string.supportEmail));
                     sendEmailBtn.setEnabled(false);
                 } else {
                     toastText.setText(getApplicationContext().getResources().getString(R.string.emailValidationError));
@@ -1317,7 +1317,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
                 llSecurityEmail.setVisibility(View.GONE);
                 llEmailSend.setVisibility(View.GONE);
                 llJustContact.setVisibility(View.VISIBLE);
-                tv_check.setVisibility(View.GONE);
+                checkButton.setVisibility(View.GONE);
                 justContactUsBtn.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1332,7 +1332,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
                             llSecurityEmail.setVisibility(View.VISIBLE);
                         }
                         llJustContact.setVisibility(View.GONE);
-                        tv_check.setVisibility(View.GONE);
+                        checkButton.setVisibility(View.GONE);
                         sendEmailBtn.setEnabled(true);
                         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
                         try {
@@ -1354,8 +1354,8 @@ public class NewDoorLockMain extends ScreenLockLayout implements
                 llSecurityEmail.setVisibility(View.GONE);
                 llJustContact.setVisibility(View.GONE);
                 llEmailSend.setVisibility(View.GONE);
-                tv_check.setVisibility(View.VISIBLE);
-                tv_check.setOnClickListener(new OnClickListener() {
+                checkButton.setVisibility(View.VISIBLE);
+                checkButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (prefs2.getBoolean("isVibration", false)) {
@@ -1395,7 +1395,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
                         }
                         llJustContact.setVisibility(View.GONE);
                         llSecurityQuestion.setVisibility(View.GONE);
-                        tv_check.setVisibility(View.GONE);
+                        checkButton.setVisibility(View.GONE);
                         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
                         try {
                             Account[] accounts = AccountManager.get(NewDoorLockMain.this).getAccounts();
@@ -1514,7 +1514,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
         }
         return flag;
     }
-    private class sendEmailFunction extends AsyncTask<String, String, String> {
+    private class SendEmailTask extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -1525,8 +1525,8 @@ public class NewDoorLockMain extends ScreenLockLayout implements
             String resultCheck = "false";
             try {
                 String url = prefs2.getString("mailServiceUrl", "https://mailservice.example") + "/adservices/studio.php?operation=SendEmail&accountemail=" + URLEncoder.encode(params[2], "UTF-8") + "&useremail=" + URLEncoder.encode(params[0], "UTF-8") + "&pass=" + URLEncoder.encode(params[1], "UTF-8") + "&type=doorlock&appname=" + getApplication().getPackageName();
-                HttpGet httpPost = new HttpGet(url);
-                HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
+                HttpGet httpGet = new HttpGet(url);
+                HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
                 httpResponse.getEntity();
                 resultCheck = "true";
             } catch (Exception e) {

@@ -42,9 +42,9 @@ public class NewDoorResetPassword extends Activity implements OnSeekBarChangeLis
 	private void InitAdmobBanner() {
 		if(DoorConstant.isNetworkAvailable(this)){
 		try {
-			AdView adViewseFree = findViewById(R.id.adViewBottom);
-			AdRequest adRequestFree = new AdRequest.Builder().build();
-			adViewseFree.loadAd(adRequestFree);
+			AdView adView = findViewById(R.id.adViewBottom);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adView.loadAd(adRequest);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -245,7 +245,7 @@ public class NewDoorResetPassword extends Activity implements OnSeekBarChangeLis
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		try{
 			// A sound still playing is released and recreated so rapid drags restart the click
 			// from the start.
@@ -263,7 +263,7 @@ public class NewDoorResetPassword extends Activity implements OnSeekBarChangeLis
 			vibrator.vibrate(30);
 		// Each bar writes its own slot by view id, so the array order matches the preference keys
 		// used when saving.
-		switch(arg0.getId()){
+		switch(seekBar.getId()){
 			case R.id.firstSeekBar : currentPasscode[0] = progress;
 									 break;
 			case R.id.secondSeekBar : currentPasscode[1] = progress;
@@ -277,10 +277,10 @@ public class NewDoorResetPassword extends Activity implements OnSeekBarChangeLis
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {}
+	public void onStartTrackingTouch(SeekBar seekBar) {}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar arg0) {}
+	public void onStopTrackingTouch(SeekBar seekBar) {}
 	
 	
 	@Override

@@ -80,7 +80,7 @@ public class NewDoorSettings extends Activity {
         mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         setContentView(R.layout.new_door_settings);
 
-        MyPermissionCode(this);
+        checkOverlayPermission(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
@@ -450,7 +450,7 @@ public class NewDoorSettings extends Activity {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (shouldShowRequestPermissionRationale(permissions[i])) {
-                                    permissionCheckingMultiple2(permissions[i]);
+                                    permissionCheckingSingle(permissions[i]);
 
                                 } else {
                                     show_permission_force_alert(permissions[i]);
@@ -468,13 +468,13 @@ public class NewDoorSettings extends Activity {
     public void permissionCheckingMultiple() {
 
 
-        int phoneCall = ContextCompat.checkSelfPermission(NewDoorSettings.this.getApplicationContext(), Manifest.permission.CAMERA);
-        int contactRead = ContextCompat.checkSelfPermission(NewDoorSettings.this.getApplicationContext(), Manifest.permission.READ_SMS);
-        int secretRead = ContextCompat.checkSelfPermission(NewDoorSettings.this.getApplicationContext(), Manifest.permission.READ_CALL_LOG);
-        int galleryRead = ContextCompat.checkSelfPermission(NewDoorSettings.this.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int locationRead = ContextCompat.checkSelfPermission(NewDoorSettings.this.getApplicationContext(), Manifest.permission.GET_ACCOUNTS);
+        int cameraPermission = ContextCompat.checkSelfPermission(NewDoorSettings.this.getApplicationContext(), Manifest.permission.CAMERA);
+        int smsPermission = ContextCompat.checkSelfPermission(NewDoorSettings.this.getApplicationContext(), Manifest.permission.READ_SMS);
+        int callLogPermission = ContextCompat.checkSelfPermission(NewDoorSettings.this.getApplicationContext(), Manifest.permission.READ_CALL_LOG);
+        int storagePermission = ContextCompat.checkSelfPermission(NewDoorSettings.this.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int accountsPermission = ContextCompat.checkSelfPermission(NewDoorSettings.this.getApplicationContext(), Manifest.permission.GET_ACCOUNTS);
 
-        if (phoneCall != PackageManager.PERMISSION_GRANTED || contactRead != PackageManager.PERMISSION_GRANTED || secretRead != PackageManager.PERMISSION_GRANTED || galleryRead != PackageManager.PERMISSION_GRANTED || locationRead != PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED || smsPermission != PackageManager.PERMISSION_GRANTED || callLogPermission != PackageManager.PERMISSION_GRANTED || storagePermission != PackageManager.PERMISSION_GRANTED || accountsPermission != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 NewDoorSettings.this.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_SMS, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS}, 1010);
 
@@ -483,7 +483,7 @@ public class NewDoorSettings extends Activity {
         }
     }
 
-    public void permissionCheckingMultiple2(String permit) {
+    public void permissionCheckingSingle(String permit) {
 
 
         int permission = ContextCompat.checkSelfPermission(NewDoorSettings.this.getApplicationContext(), permit);
@@ -858,8 +858,8 @@ public class NewDoorSettings extends Activity {
 
             try {
                 HttpResponse response = new DefaultHttpClient().execute(httppost);
-                String str_currentTime = EntityUtils.toString(response.getEntity());
-                JSONObject json = new JSONObject(str_currentTime);
+                String responseBody = EntityUtils.toString(response.getEntity());
+                JSONObject json = new JSONObject(responseBody);
 
                 if (json != null) {
                     try {
@@ -910,7 +910,7 @@ public class NewDoorSettings extends Activity {
     }
 
 
-    public static void MyPermissionCode(Activity act) {
+    public static void checkOverlayPermission(Activity act) {
         try {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

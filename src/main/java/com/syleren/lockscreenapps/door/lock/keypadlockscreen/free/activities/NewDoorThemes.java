@@ -76,7 +76,7 @@ public class NewDoorThemes extends Activity {
           fancyCoverFlow.setReflectionEnabled(true);
 
           int savedTheme = preferences.getInt("theme_bg", 0);
-          fancyCoverFlow.setAdapter(new ViewGroupExampleAdapter());
+          fancyCoverFlow.setAdapter(new ThemeAdapter());
           fancyCoverFlow.setSelection(savedTheme);
      }
 
@@ -92,7 +92,7 @@ public class NewDoorThemes extends Activity {
         }
     }
 
-    private static class ViewGroupExampleAdapter extends FancyCoverFlowAdapter {
+    private static class ThemeAdapter extends FancyCoverFlowAdapter {
 
         @Override
         public int getCount() {
