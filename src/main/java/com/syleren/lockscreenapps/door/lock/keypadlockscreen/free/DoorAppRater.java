@@ -31,7 +31,7 @@ public class DoorAppRater {
         }
         editor.commit();
         if (launchCount >= LAUNCHES_UNTIL_PROMPT
-                && System.currentTimeMillis() >= firstLaunch + DAYS_UNTIL_PROMPT * 24L * 60 * 60 * 1000) {
+                && System.currentTimeMillis() >= firstLaunch + DAYS_UNTIL_PROMPT * (long) DoorConstant.interval) {
             showRateDialog(context, prefs);
         }
     }

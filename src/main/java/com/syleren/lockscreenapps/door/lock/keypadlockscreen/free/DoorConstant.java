@@ -50,6 +50,10 @@ public class DoorConstant extends Activity {
     public static String redirect_url = "store_url";
     public static String premiumAppUrl = "noURL";
     public static String premiumAppResponse = "noResponse";
+    /**
+     * The studio service address used while the "serviceUrl" setting in "lock_prefs" is unset.
+     */
+    public static final String defaultServiceUrl = "http://203.0.113.10:8089";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

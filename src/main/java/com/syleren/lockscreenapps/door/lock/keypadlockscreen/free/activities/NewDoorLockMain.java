@@ -1623,7 +1623,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
             HttpPost httpPost;
             HttpResponse httpResponse;
             String jsonResult;
-            httpPost = new HttpPost(prefs2.getString("serviceUrl", "http://203.0.113.10:8089") + "/adservices/studio.php?operation=GetPromossion&app_name=com.muhabbatpoint.door.lock.screen.free&type=fullscreen");
+            httpPost = new HttpPost(prefs2.getString("serviceUrl", DoorConstant.defaultServiceUrl) + "/adservices/studio.php?operation=GetPromossion&app_name=com.muhabbatpoint.door.lock.screen.free&type=fullscreen");
             try {
                 httpResponse = new DefaultHttpClient().execute(httpPost);
                 HttpEntity entity = httpResponse.getEntity();
@@ -1679,7 +1679,7 @@ public class NewDoorLockMain extends ScreenLockLayout implements
             HttpPost httpPost;
             HttpResponse httpResponse;
             String jsonResult;
-            httpPost = new HttpPost(prefs2.getString("serviceUrl", "http://203.0.113.10:8089") + "/adservices/studio.php?operation=GetPremiumApp");
+            httpPost = new HttpPost(prefs2.getString("serviceUrl", DoorConstant.defaultServiceUrl) + "/adservices/studio.php?operation=GetPremiumApp");
             try {
                 httpResponse = new DefaultHttpClient().execute(httpPost);
                 HttpEntity entity = httpResponse.getEntity();

@@ -854,7 +854,7 @@ public class NewDoorSettings extends Activity {
         protected Void doInBackground(Void... params) {
 
 
-            HttpPost httppost = new HttpPost(sharedpreferences.getString("serviceUrl", "http://203.0.113.10:8089") + "/adservices/studio.php?operation=GetPremiumApp");
+            HttpPost httppost = new HttpPost(sharedpreferences.getString("serviceUrl", DoorConstant.defaultServiceUrl) + "/adservices/studio.php?operation=GetPremiumApp");
 
             try {
                 HttpResponse response = new DefaultHttpClient().execute(httppost);
